@@ -24,8 +24,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
 
-import your.plugin.package_.bstats.bukkit.Metrics;
-import your.plugin.package_.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 public class JAdvertising extends JavaPlugin {
 
