@@ -77,7 +77,7 @@ public final class Bukkit {
     }
 
     public static void tick() {
-        new LinkedHashMap<>(tasks).forEach((task, timing) -> {
+        tasks.forEach((task, timing) -> {
             if (--timing[0] < 0) {
                 timing[0] = timing[1] - 1;
                 task.run();
